@@ -69,7 +69,7 @@ final class ServerThread extends Thread {
          through the parent's loadLocalWebPage method --**/
 
   public void run(){
-    Socket sock; 
+    Socket sock= null; 
     int backlog= 3;
 
     try {
@@ -113,6 +113,7 @@ final class ServerThread extends Thread {
           parent.statustext.append(logmessage+" "+ new Date()+"\n");
 
         } catch (IOException ioe) { 
+          try{ if(sock != null) sock.close(); }catch(IOException ce){}
           if(parent.showstdio){
            System.out.println("IOException on socket: " + ioe);
           }

@@ -101,12 +101,12 @@ public class WebPager extends Frame
        statustext.append("Problem reading file \"urlist.txt\" .\n");
      }
    }//else urllist exists
+   /* Add url list to the UrlChooser menu */
+   UrlChooser.removeAll();
+   UrlChooser.add("Select a URL:");
    if(pages > 0){
      loadWebPage ((String)list.elementAt(0));
      currentpage= 0;
-     /* Add url list to the UrlChooser menu */
-     UrlChooser.removeAll();
-     UrlChooser.add("Select a URL:");
      for(int i=0;i<pages;i++)UrlChooser.add((String)list.elementAt(i));
    }//if pages>0
    this.toFront();
@@ -140,9 +140,10 @@ public class WebPager extends Frame
     localhost= hostname+" ["+machinename+"]";
   } catch(UnknownHostException une){   }
      
-  /* Initialize base command adjust for OS */
+  /* Initialize base command adjust for OS: start is cmd.exe's own on every
+     Windows but 95, 98 and Me */
   String OS = System.getProperty("os.name");
-  if(OS.indexOf("NT")>=0 || OS.indexOf("Windows 2000") >= 0)
+  if(OS.startsWith("Windows") && !OS.matches("Windows (95|98|Me)"))
    basecommand= "cmd.exe /c start ";
  
   UrlChooser.addItemListener(this);
@@ -377,7 +378,12 @@ public class WebPager extends Frame
      }
    }else if(evt.getActionCommand().equals("AutoShow")){
      if(!sht.isAlive()){
-       sht= new ShowThread(this, Integer.parseInt(tf.getText()));
+       try{
+         sht= new ShowThread(this, Integer.parseInt(tf.getText()));
+       }catch(NumberFormatException nfe){
+         statustext.append("Time is not a number: "+tf.getText()+"\n");
+         return;
+       }
        sht.start();
        l3.setText(" Started ...");
      } else {

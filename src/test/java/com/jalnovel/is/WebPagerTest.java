@@ -63,6 +63,19 @@ class WebPagerTest {
   }
 
   @Test
+  void startRunsThroughCmdOnRecentWindows() {
+    String os = System.getProperty("os.name");
+    System.setProperty("os.name", "Windows 10");
+    try {
+      WebPager onWindows = new WebPager("WebPager");
+      assertEquals("cmd.exe /c start ", onWindows.basecommand);
+      onWindows.dispose();
+    } finally {
+      System.setProperty("os.name", os);
+    }
+  }
+
+  @Test
   void loadListSkipsBlankLinesAndFillsChooser() throws Exception {
     loadList("http://a", "", "http://b", "http://c");
     List<String> items = new ArrayList<>();
