@@ -29,7 +29,7 @@ final class ServerThread extends Thread {
 
   public final void loadTrustList(){
     String line="";
-    BufferedReader thwriter= null;
+    BufferedReader reader= null;
     File trustfile= new File("trustlist.txt");
     if(!trustfile.exists()){
       if(parent.showstdio)
@@ -39,11 +39,11 @@ final class ServerThread extends Thread {
     }
 
     try{
-      thwriter= new BufferedReader(new FileReader("trustlist.txt"));
-      while((line= thwriter.readLine())!=null){
+      reader= new BufferedReader(new FileReader("trustlist.txt"));
+      while((line= reader.readLine())!=null){
         if(!line.equals("")) trustlist.addElement(line);
       }
-      thwriter.close();
+      reader.close();
       parent.statustext.append("-- trustlist.txt found and loaded -- \n");
     } catch (IOException ioe){
       if(parent.showstdio)System.out.println("Problem reading \"trustlist.txt\" .");

@@ -81,21 +81,21 @@ public class WebPager extends Frame
    String line= "";
    pages=0;
    lslide.setText("0");
-   BufferedReader writer= null;
+   BufferedReader reader= null;
    File urlistfile= new File("urlist.txt");
    if(!urlistfile.exists()){
      if(showstdio)System.out.println("File \"urlist.txt\" not found.");
      statustext.append("File \"urlist.txt\" not found. \n");
    } else {
      try{
-       writer= new BufferedReader(new FileReader("urlist.txt"));
-       while((line= writer.readLine())!=null){
+       reader= new BufferedReader(new FileReader("urlist.txt"));
+       while((line= reader.readLine())!=null){
          if(!line.equals("")) {
            list.addElement(line);
            pages++;
          }
        }
-       writer.close();
+       reader.close();
      } catch (IOException ioe){
        if(showstdio)System.out.println("Problem reading file \"urlist.txt\" .");
        statustext.append("Problem reading file \"urlist.txt\" .\n");
@@ -293,16 +293,16 @@ public class WebPager extends Frame
  private Vector getToList(){
   Vector list= new Vector();
   String line= "";
-  BufferedReader thtwriter= null;
+  BufferedReader reader= null;
   File tolistfile= new File ("tolist.txt");
   
   if(tolistfile.exists()){
     try{
-      thtwriter= new BufferedReader(new FileReader(tolistfile));
-      while((line= thtwriter.readLine())!=null){
+      reader= new BufferedReader(new FileReader(tolistfile));
+      while((line= reader.readLine())!=null){
         if(!line.equals("")) list.addElement(line);
       }
-      thtwriter.close();
+      reader.close();
       statustext.append("-- tolist.txt found and loaded -- \n");
       return list;
     } catch (IOException ioe){
